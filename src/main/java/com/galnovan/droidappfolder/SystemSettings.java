@@ -1,9 +1,11 @@
 package com.galnovan.droidappfolder;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
-public class SystemSettings {
+public class SystemSettings extends PreferenceActivity {
 
 	/**
 	 * Folder Settings
@@ -40,6 +42,12 @@ public class SystemSettings {
 	 */
 	public static final int[] FOLDER_THEME_ARRAY = { R.style.DarkTheme,
 			R.style.LightTheme };
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		addPreferencesFromResource(R.xml.settings);
+	}
 
 	public static int getFolderStyle(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context).getInt(SystemSettings.PREF_KEY_FOLDER_STYLE,
