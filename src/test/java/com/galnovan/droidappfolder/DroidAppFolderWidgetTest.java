@@ -39,7 +39,8 @@ public class DroidAppFolderWidgetTest {
         return widgetView(widgetId, viewId);
     }
 
-    private void renameFolder(int widgetId, String name) {
+    // Stores a red folder of the given name.
+    private void storeRedFolder(int widgetId, String name) {
         DBAdapter dbAdapter = new DBAdapter(context);
         dbAdapter.open();
         dbAdapter.changeFolderName(widgetId, name);
@@ -69,7 +70,7 @@ public class DroidAppFolderWidgetTest {
     public void updateShowsStoredStyleNameAndApps() {
         installApp("com.example.alpha", "Alpha");
         int widgetId = placeWidget();
-        renameFolder(widgetId, "Games");
+        storeRedFolder(widgetId, "Games");
         saveApps(widgetId, "com.example.alpha", "com.example.removed");
 
         Intent update = new Intent(context, DroidAppFolderWidget.class)
@@ -91,8 +92,8 @@ public class DroidAppFolderWidgetTest {
     public void mediaScanFinishedRedrawsStoredWidgets() throws Exception {
         int first = placeWidget();
         int second = placeWidget();
-        renameFolder(first, "Games");
-        renameFolder(second, "Tools");
+        storeRedFolder(first, "Games");
+        storeRedFolder(second, "Tools");
 
         // The system's broadcast carries a file: uri. Robolectric's sendBroadcast drops the data
         // scheme from manifest filters, so the receiver is resolved as Android resolves it.

@@ -7,6 +7,7 @@ import static com.galnovan.droidappfolder.Host.startNext;
 import static com.galnovan.droidappfolder.Host.widgetView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -37,7 +38,7 @@ public class SystemSettingsTest {
     private void pickStyle(int styleButtonId, int dialogButton) {
         AlertDialog dialog = tapEntry(0);
         dialog.findViewById(styleButtonId).performClick();
-        assertEquals(true, dialog.findViewById(styleButtonId).isSelected());
+        assertTrue(dialog.findViewById(styleButtonId).isSelected());
         dialog.getButton(dialogButton).performClick();
         idle();
     }
