@@ -43,7 +43,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FolderContentTest {
 
-    private static View gridItem(FolderContent folder, int position) {
+    // Taps an app in the folder's grid and returns its view.
+    private static View tapGridItem(FolderContent folder, int position) {
         GridView grid = folder.findViewById(R.id.appGridView);
         View item = grid.getAdapter().getView(position, null, grid);
         grid.performItemClick(item, position, position);
@@ -61,12 +62,12 @@ public class FolderContentTest {
         assertEquals("Folder", ((TextView) folder.findViewById(R.id.folderName)).getText().toString());
         assertEquals(2, ((GridView) folder.findViewById(R.id.appGridView)).getAdapter().getCount());
         // A removed app shows the default icon and a tap on it does nothing.
-        ImageView removedIcon = gridItem(folder, 0).findViewById(R.id.appIcon);
+        ImageView removedIcon = tapGridItem(folder, 0).findViewById(R.id.appIcon);
         assertEquals(R.drawable.sym_def_app_icon, shadowOf(removedIcon.getDrawable()).getCreatedFromResId());
         assertNull(shadowOf(folder).getNextStartedActivity());
         assertFalse(folder.isFinishing());
 
-        View alpha = gridItem(folder, 1);
+        View alpha = tapGridItem(folder, 1);
         assertSame(alphaIcon, ((ImageView) alpha.findViewById(R.id.appIcon)).getDrawable());
         assertEquals("com.example.alpha", ((TextView) alpha.findViewById(R.id.appName)).getText().toString());
         Intent started = shadowOf(folder).getNextStartedActivity();
@@ -124,8 +125,9 @@ public class FolderContentTest {
         idle();
         assertTrue(manage.isFinishing());
         shadowOf(folder).receiveResult(manageIntent, shadowOf(manage).getResultCode(), null);
-        assertEquals(2, ((GridView) folder.findViewById(R.id.appGridView)).getAdapter().getCount());
-        assertEquals("Gamma", ((TextView) gridItem(folder, 1).findViewById(R.id.appName)).getText().toString());
+        GridView grid = folder.findViewById(R.id.appGridView);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("Gamma", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.appName)).getText().toString());
         assertEquals(View.VISIBLE, widgetView(widgetId, R.id.widgetAppIcon2).getVisibility());
         assertEquals(View.GONE, folder.findViewById(R.id.folderMenu).getVisibility());
     }
