@@ -138,9 +138,9 @@ public class FolderManage extends Activity implements OnClickListener {
         try {
             ApplicationInfo appInfo = mPackageManager.getApplicationInfo(packageName,
                     PackageManager.GET_META_DATA);
-            // The cast assumes the label is a String; any failure returns null and the app is
+            // A styled label is taken as plain text; any failure returns null and the app is
             // skipped.
-            appName = (String) mPackageManager.getApplicationLabel(appInfo);
+            appName = mPackageManager.getApplicationLabel(appInfo).toString();
         } catch (Exception e) {
         }
 

@@ -160,9 +160,11 @@ public class FolderStylePreference extends DialogPreference {
 	protected void onDialogClosed(boolean positiveResult) {
 
 		if (positiveResult) {
-			// Saved only on the positive button; a cancelled dialog keeps the in-memory choice but
-			// does not persist it.
+			// Saved only on the positive button; a cancelled dialog drops its choice and goes back
+			// to the stored style.
 			persistInt(mSelectedStyle);
+		} else {
+			mSelectedStyle = getPersistedInt(SystemSettings.PREF_DEFAULT_FOLDER_STYLE);
 		}
 
 	}
