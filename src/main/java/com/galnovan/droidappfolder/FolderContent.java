@@ -407,26 +407,25 @@ public class FolderContent extends Activity implements OnClickListener {
 
             @Override
             public void onClick(View v) {
-                // The value is an index from 0 to 7 in button order; any other view falls back to
-                // 0, which is black.
-                int selectedStyle = 0;
+                // The value is the tapped button's style id; any other view falls back to black.
+                int selectedStyle = SystemSettings.FOLDER_STYLE_ID_BLACK;
 
                 if (v == blackStyleBtn) {
-                    selectedStyle = 0;
+                    selectedStyle = SystemSettings.FOLDER_STYLE_ID_BLACK;
                 } else if (v == redStyleBtn) {
-                    selectedStyle = 1;
+                    selectedStyle = SystemSettings.FOLDER_STYLE_ID_RED;
                 } else if (v == greenStyleBtn) {
-                    selectedStyle = 2;
+                    selectedStyle = SystemSettings.FOLDER_STYLE_ID_GREEN;
                 } else if (v == yellowStyleBtn) {
-                    selectedStyle = 3;
+                    selectedStyle = SystemSettings.FOLDER_STYLE_ID_YELLOW;
                 } else if (v == whiteStyleBtn) {
-                    selectedStyle = 4;
+                    selectedStyle = SystemSettings.FOLDER_STYLE_ID_WHITE;
                 } else if (v == brownStyleBtn) {
-                    selectedStyle = 5;
+                    selectedStyle = SystemSettings.FOLDER_STYLE_ID_BROWN;
                 } else if (v == blueStyleBtn) {
-                    selectedStyle = 6;
+                    selectedStyle = SystemSettings.FOLDER_STYLE_ID_BLUE;
                 } else if (v == orangeStyleBtn) {
-                    selectedStyle = 7;
+                    selectedStyle = SystemSettings.FOLDER_STYLE_ID_ORANGE;
                 }
 
                 mDbAdapter.open();

@@ -99,7 +99,7 @@ public class FolderStylePreference extends DialogPreference {
 
 				// Reset to the black id before matching, so a click from a view that is none of
 				// the eight buttons falls back to black.
-				mSelectedStyle = 0;
+				mSelectedStyle = SystemSettings.FOLDER_STYLE_ID_BLACK;
 
 				if (v == blackStyleBtn)
 					mSelectedStyle = SystemSettings.FOLDER_STYLE_ID_BLACK;
