@@ -76,8 +76,7 @@ public class FolderManage extends Activity implements OnClickListener {
             // The result is set again in onPostExecute, and the activity finishes only once the
             // save has completed.
             setResult(Activity.RESULT_OK);
-            SaveDisplayAppsTask saveDisplayAppsTask = new SaveDisplayAppsTask();
-            saveDisplayAppsTask.execute((Void[]) null);
+            new SaveDisplayAppsTask().execute((Void[]) null);
         } else if (v == mCancelBtn) {
             setResult(Activity.RESULT_CANCELED);
             finish();
@@ -219,9 +218,6 @@ public class FolderManage extends Activity implements OnClickListener {
 
             mInstalledAppAdapter = new InstalledAppAdapter(FolderManage.this,
                     mInstalledAppList);
-            mInstalledAppListView.setAdapter(mInstalledAppAdapter);
-
-            // The second setAdapter repeats the first and has no further effect.
             mInstalledAppListView.setAdapter(mInstalledAppAdapter);
             mProgressBar.setVisibility(View.GONE);
             mInstalledAppListView.setVisibility(View.VISIBLE);

@@ -118,7 +118,7 @@ public class FolderStylePreference extends DialogPreference {
 				else if (v == orangeStyleBtn)
 					mSelectedStyle = SystemSettings.FOLDER_STYLE_ID_ORANGE;
 
-				((Button) v).setSelected(true);
+				v.setSelected(true);
 
 				// Kept so that the next click can clear this highlight.
 				mSelectedView = v;

@@ -63,7 +63,6 @@ public class SystemSettings extends PreferenceActivity {
 	}
 
 	public static String getDefaultFolderName(Context context) {
-		String defaultFolderName = context.getResources().getString(R.string.folder_default_name);
-		return defaultFolderName;
+		return context.getResources().getString(R.string.folder_default_name);
 	}
 }
