@@ -25,8 +25,8 @@ public class MediaScanFinishReceiver extends BroadcastReceiver {
 
 			Log.i("Droid App Folder", "media scanning finished");
 
-			Intent mintent = new Intent(context, DroidAppFolderWidget.class);
-			mintent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+			Intent updateIntent = new Intent(context, DroidAppFolderWidget.class);
+			updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 
 			DBAdapter dbAdapter = new DBAdapter(context);
 			dbAdapter.open();
@@ -46,10 +46,10 @@ public class MediaScanFinishReceiver extends BroadcastReceiver {
 					index++;
 				} while (widgetIdsCursor.moveToNext());
 
-				mintent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+				updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
 
 				Log.i("Droid App Folder", "Update folder");
-				context.sendBroadcast(mintent);
+				context.sendBroadcast(updateIntent);
 			}
 
 			widgetIdsCursor.close();
