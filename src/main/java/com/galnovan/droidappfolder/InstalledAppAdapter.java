@@ -74,7 +74,7 @@ public class InstalledAppAdapter extends BaseAdapter {
 								boolean isChecked) {
 							HashMap<String, Object> currentItem = (HashMap<String, Object>) holder.listAppCheckBox
 									.getTag();
-							currentItem.put("key_is_selected",
+							currentItem.put(FolderManage.KEY_IS_SELECTED,
 									buttonView.isChecked());
 						}
 					});
@@ -91,13 +91,13 @@ public class InstalledAppAdapter extends BaseAdapter {
 		}
 
 		HashMap<String, Object> currentItem = mInstalledAppList.get(position);
-		holder.listAppName.setText((String) currentItem.get("key_app_name"));
+		holder.listAppName.setText((String) currentItem.get(FolderManage.KEY_APP_NAME));
 		holder.listAppIcon.setImageDrawable((Drawable) currentItem
-				.get("key_app_icon"));
+				.get(FolderManage.KEY_APP_ICON));
 		// setChecked fires the listener, which writes the same value back into the current item,
 		// so binding does not alter the data.
 		holder.listAppCheckBox.setChecked((Boolean) currentItem
-				.get("key_is_selected"));
+				.get(FolderManage.KEY_IS_SELECTED));
 
 		return convertView;
 	}
@@ -112,14 +112,14 @@ public class InstalledAppAdapter extends BaseAdapter {
 
 		for (HashMap<String, Object> installedAppItem : mInstalledAppList) {
 			// get whether the app item is selected or not
-			Boolean isChecked = (Boolean) installedAppItem.get("key_is_selected");
+			Boolean isChecked = (Boolean) installedAppItem.get(FolderManage.KEY_IS_SELECTED);
 
 			if (isChecked) {
 				HashMap<String, String> map = new HashMap<String, String>();
-				String packageName = (String) installedAppItem.get("key_app_package_name");
-				String appName = (String) installedAppItem.get("key_app_name");
-				map.put("key_app_package_name", packageName);
-				map.put("key_app_name", appName);
+				String packageName = (String) installedAppItem.get(FolderManage.KEY_APP_PACKAGE_NAME);
+				String appName = (String) installedAppItem.get(FolderManage.KEY_APP_NAME);
+				map.put(FolderManage.KEY_APP_PACKAGE_NAME, packageName);
+				map.put(FolderManage.KEY_APP_NAME, appName);
 
 				checkedAppsList.add(map);
 			}
